@@ -15,7 +15,7 @@ public class WaterRenderer {
             "uniform sampler2D u_Texture; " +
             "varying vec2 v_TexCoordinate; " +
             "void main() {" +
-			"  gl_FragColor = vColor * texture2D(u_Texture, gl_FragCoord);" + //Modulate texture with color for shading
+			"  gl_FragColor = vColor * texture2D(u_Texture, v_TexCoordinate);" + //Modulate texture with color for shading
             "}";
 
 	/**
