@@ -27,9 +27,9 @@ public class Quaternion {
 	 */
 	public float[] getMatrix() {
 		return new float[] {
-				1 - 2 * (y * y + z * z), 2 * (x * y + w * z), 2 * (x * z - w * y), 0,
-				2 * (x * y - w * z), 1 - 2 * (x * x + z * z), 2 * (y * z + w * x), 0,
-				2 * (x * z + w * y), 2 * (y * z - w * x), 1 - 2 * (x * x + y * y), 0,
+				w * w + x * x - y * y - z * z, 2 * (x * y + w * z), 2 * (x * z - w * y), 0,
+				2 * (x * y - w * z), w * w - x * x + y * y - z * z, 2 * (y * z + w * x), 0,
+				2 * (x * z + w * y), 2 * (y * z - w * x), w * w - x * x - y * y + z * z, 0,
 				0, 0, 0, 1 };
 	}
 }
