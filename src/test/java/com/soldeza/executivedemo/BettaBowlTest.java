@@ -58,11 +58,11 @@ public class BettaBowlTest {
 	@Test
 	public void onlyPanelsFacingTheCameraAreDrawn() {
 		BettaBowl bowl = new BettaBowl(res, renderer, fader);
-		float[][] turns = { { 0 }, { (float) Math.PI / 2 }, { (float) Math.PI / 4 } };
+		float[] turns = { 0, (float) Math.PI / 2, (float) Math.PI / 4 };
 		List<Set<String>> expected = List.of(Set.of("0 0 -1"), Set.of("1 0 0"), Set.of("1 0 0", "0 0 -1"));
 		for (int i = 0; i < turns.length; i++) {
 			renderer.clear();
-			bowl.drawBowl(identity(), Quaternion.createFromAxisAngle(0, 1, 0, turns[i][0]));
+			bowl.drawBowl(identity(), Quaternion.createFromAxisAngle(0, 1, 0, turns[i]));
 			assertEquals(expected.get(i), renderer.faces());
 		}
 	}
