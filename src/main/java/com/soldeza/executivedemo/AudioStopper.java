@@ -11,11 +11,13 @@ public class AudioStopper implements Scene {
 	}
 
 	/**
-	 * Stops playback and returns false, so the renderer drops this scene after one frame.
+	 * Stops playback, releases the player and returns false, so the renderer drops this scene
+	 * after one frame.
 	 */
 	@Override
 	public boolean draw(float[] matrix) {
 		player.stop();
+		player.release();
 		return false;
 	}
 

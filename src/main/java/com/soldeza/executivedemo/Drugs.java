@@ -82,6 +82,7 @@ public class Drugs implements Scene {
         finUVs.put(Fins.uvs);
         finUVs.position(0);
 
+        GLES20.glGenTextures ( 1, textureHandle, 0 );
         DemoRenderer.checkGlError ( "glGenTextures" );
                                         
         BitmapFactory.Options opts = new BitmapFactory.Options ();
@@ -130,8 +131,14 @@ public class Drugs implements Scene {
         renderer.render(textureHandle[0], modelMatrix, bodyVertices, bodyIndices, Body.indices.length, bodyUVs);
         renderer.render(textureHandle[0], modelMatrix, finVertices, finIndices, Fins.indices.length, finUVs);
 
-		// Once playback ends, false is returned and the renderer removes this scene.
-		return player.isPlaying();
+		// Once playback ends, the player is released and false is returned, so the renderer
+		// removes this scene.
+		boolean playing = player.isPlaying();
+		if (!playing)
+		{
+			player.release();
+		}
+		return playing;
 	}
 
 }

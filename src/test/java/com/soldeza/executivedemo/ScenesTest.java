@@ -80,7 +80,7 @@ public class ScenesTest {
 		MediaPlayer player = MediaPlayer.create(app, R.raw.springedited);
 		player.start();
 		assertFalse(new AudioStopper(player).draw(identity()));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class ScenesTest {
 
 		advance(2000);
 		assertFalse(drugs.draw(identity()));
-		assertFalse(drugs.player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(drugs.player).getState());
 	}
 
 	@Test
