@@ -22,7 +22,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 	private final float[] mProjectionMatrix = new float[16];
 	private final float[] mViewMatrix = new float[16];
 	
-	List scenes;
+	List<Scene> scenes;
 	Activity parent;
 	private SplashScreen splash;
 
@@ -49,7 +49,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
         {
         	parent.finish();
         }
-        else if (!((Scene)scenes.get(0)).draw(mMVPMatrix))
+        else if (!scenes.get(0).draw(mMVPMatrix))
         {
         	// Remove completed scenes
         	scenes.remove(0);
@@ -112,7 +112,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
 
         // Order matters. The player stopper runs after the spin scene, and Drugs brings its own
         // audio.
-        scenes = new ArrayList();
+        scenes = new ArrayList<Scene>();
         
         scenes.add(splash);
         scenes.add(new SpinScene(bowl, fader));

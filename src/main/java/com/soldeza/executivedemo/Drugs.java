@@ -122,7 +122,7 @@ public class Drugs implements Scene {
 		// Set up model transformation matrix
 		float[] modelMatrix = new float[16];
 		// The angle grows by 1 unit every 300 ms. For example, at 3000 ms uptime it is 10.
-		Quaternion modelQuaternion = Quaternion.createFromAxisAngle(0.0f, 1.0f, 0.0f,  (float)SystemClock.uptimeMillis() / 300.0f);
+		Quaternion modelQuaternion = Quaternion.createFromAxisAngle(0.0f, 1.0f, 0.0f,  SystemClock.uptimeMillis() / 300.0f);
 		
 		Matrix.multiplyMM(modelMatrix, 0, matrix, 0, modelQuaternion.getMatrix(), 0);
 		

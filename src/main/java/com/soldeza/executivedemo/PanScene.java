@@ -27,7 +27,7 @@ public class PanScene implements Scene {
 	public PanScene(BettaBowl betta) {
 		bettaBowl = betta;
 		// The angle is fixed for the whole scene, about the Y axis.
-		rotation = Quaternion.createFromAxisAngle(0, 1, 0, (float) (2));
+		rotation = Quaternion.createFromAxisAngle(0, 1, 0, 2);
 	}
 	
 	/**

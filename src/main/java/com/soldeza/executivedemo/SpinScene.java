@@ -42,14 +42,14 @@ public class SpinScene implements Scene {
 		}
 		long elapsed = SystemClock.uptimeMillis() - startTime;
 		// The angle grows by 1 every 2 seconds. For example, 10000 ms gives 5.
-		Quaternion rotation = Quaternion.createFromAxisAngle(0, 1, 0, (float) (elapsed / 2000f));
+		Quaternion rotation = Quaternion.createFromAxisAngle(0, 1, 0, elapsed / 2000f);
 
 		bettaBowl.draw(matrix,rotation);
 		// During the first 2 s the opacity goes from 1 to 0, a fade in. From 18 s to 20 s it goes
 		// from 0 to 1; for example, 19000 ms gives 0.5. From 20000 ms on, draw returns false to
 		// end the scene.
 		if(elapsed < fadeTime) {
-			fader.render(1 - ((float) elapsed / fadeTime) );
+			fader.render(1 - (elapsed / fadeTime) );
 		} else if(elapsed > fadeOutStart) {
 			fader.render( (elapsed - fadeOutStart) / fadeTime);
 			if(elapsed >= sceneLength) {
