@@ -69,7 +69,7 @@ public class Panel {
 	 * @param at the direction toward the camera, in the bowl's frame
 	 * @param index the face's place in the bowl
 	 */
-	public boolean setUpClippingB(float[] matrix, Vector at, int index, TexturedObjectRenderer renderer) {
+	public boolean setUpClipping(float[] matrix, Vector at, int index, TexturedObjectRenderer renderer) {
 		if (centre.x * at.x + centre.y * at.y + centre.z * at.z <= 0) {
 			return false;
 		}

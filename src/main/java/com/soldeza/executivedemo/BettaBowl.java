@@ -285,7 +285,7 @@ public class BettaBowl {
 			
 			// A fresh copy per panel keeps changes the panel makes to distortedMatrixs from
 			// carrying over to the next panel.
-			if (panels[i].setUpClippingB(distortedMatrixs, at, i, renderer)) {
+			if (panels[i].setUpClipping(distortedMatrixs, at, i, renderer)) {
 	
 				// With depth writes off, the black backdrop cannot hide the fish drawn after it.
 				GLES20.glDepthMask(false);

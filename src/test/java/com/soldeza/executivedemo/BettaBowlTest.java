@@ -83,7 +83,7 @@ public class BettaBowlTest {
 		Panel top = new Panel(new Vector(0, 2, 0), new float[] { 1, 1, -1, 1, 1, 1, -1, 1, 1, -1, 1, -1 });
 		float[] matrix = identity();
 		renderer.clear();
-		assertFalse(top.setUpClippingB(matrix, new Vector(0, 0, -1), 0, renderer));
+		assertFalse(top.setUpClipping(matrix, new Vector(0, 0, -1), 0, renderer));
 		assertArrayEquals(identity(), matrix, 0f);
 		assertEquals(List.of(), renderer.textures);
 	}
