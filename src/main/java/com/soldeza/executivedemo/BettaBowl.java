@@ -56,8 +56,8 @@ public class BettaBowl {
         private final short drawOrder[] = { 0, 1, 2, 0, 2, 3 };
         private Panel[] panels;
 
-        private float[] matrixProducts = new float[16];
-        private float[] distortedMatrixs = new float[16];
+        private float[] matrixProduct = new float[16];
+        private float[] distortedMatrix = new float[16];
 
         private FloatBuffer bodyVertices;
         private ShortBuffer bodyIndices;
@@ -262,15 +262,15 @@ public class BettaBowl {
 	 */
 	public void drawBowl(float[] matrix, Quaternion orientation) {
 		// Set up model transformation matrix
-        Matrix.multiplyMM(matrixProducts, 0, matrix, 0, orientation.getMatrix(), 0);
+        Matrix.multiplyMM(matrixProduct, 0, matrix, 0, orientation.getMatrix(), 0);
         // Together with the 5x scale below, the net model scale is 0.25 × 5 = 1.25.
-        Matrix.scaleM(matrixProducts, 0, 0.25f, 0.25f, 0.25f);
+        Matrix.scaleM(matrixProduct, 0, 0.25f, 0.25f, 0.25f);
 
         // The fixed direction (0, 0, -1) rotated by the bowl orientation. It is given to every
         // panel's clipping setup.
         Vector at = atCamera.matrixMultiply(orientation.getMatrix());
         
-        Matrix.scaleM(matrixProducts, 0, 5f, 5f, 5f);
+        Matrix.scaleM(matrixProduct, 0, 5f, 5f, 5f);
 		// Draw textured bowl
 		GLES20.glEnable(GLES20.GL_BLEND);
         // Standard alpha blending, so the glass texture lets the fish show through.
@@ -281,26 +281,26 @@ public class BettaBowl {
 			// Set on every pass because other scenes may leave a different depth function behind.
 			GLES20.glDepthFunc(GLES20.GL_LEQUAL);
 			// Render exterior of bowl.
-			System.arraycopy(matrixProducts, 0, distortedMatrixs, 0, 16);
+			System.arraycopy(matrixProduct, 0, distortedMatrix, 0, 16);
 			
-			// A fresh copy per panel keeps changes the panel makes to distortedMatrixs from
+			// A fresh copy per panel keeps changes the panel makes to distortedMatrix from
 			// carrying over to the next panel.
-			if (panels[i].setUpClipping(distortedMatrixs, at, i, renderer)) {
+			if (panels[i].setUpClipping(distortedMatrix, at, i, renderer)) {
 	
 				// With depth writes off, the black backdrop cannot hide the fish drawn after it.
 				GLES20.glDepthMask(false);
-				renderer.render(textureHandle[2], matrixProducts, panels[i].getVertices(), 
+				renderer.render(textureHandle[2], matrixProduct, panels[i].getVertices(), 
 	                            panels[i].getIndices(), panels[i].getNumIndices(), panels[i].getTextureCoordinates());
 				
 				// Fish scale is 1.25 × 0.2 = 0.25 of the bowl's unit size.
 				GLES20.glDepthMask(true);
 				// Draw underwater bowl objects
-		        Matrix.scaleM(distortedMatrixs, 0, 0.2f, 0.2f, 0.2f);
-				renderer.render(textureHandle[0], distortedMatrixs, bodyVertices, bodyIndices, Body.indices.length, bodyUVs);
-				renderer.render(textureHandle[0], distortedMatrixs, finVertices, finIndices, Fins.indices.length, finUVs);
+		        Matrix.scaleM(distortedMatrix, 0, 0.2f, 0.2f, 0.2f);
+				renderer.render(textureHandle[0], distortedMatrix, bodyVertices, bodyIndices, Body.indices.length, bodyUVs);
+				renderer.render(textureHandle[0], distortedMatrix, finVertices, finIndices, Fins.indices.length, finUVs);
 	
 				// Glass goes last, with depth writes on, so it blends over the fish already drawn.
-				renderer.render(textureHandle[1], matrixProducts, panels[i].getVertices(), 
+				renderer.render(textureHandle[1], matrixProduct, panels[i].getVertices(), 
 	                            panels[i].getIndices(), panels[i].getNumIndices(), panels[i].getTextureCoordinates());
 				
 				// Called only when setup returned true, so every teardown matches a setup.
