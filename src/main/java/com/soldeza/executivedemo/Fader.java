@@ -103,7 +103,7 @@ public class Fader {
 
         // create empty OpenGL ES Program
         mProgram = GLES20.glCreateProgram();
-        DemoRenderer.checkGlError("glCreateProgramr");             
+        DemoRenderer.checkGlError("glCreateProgram");             
 
         // add the vertex shader to program
         GLES20.glAttachShader(mProgram, vertexShader);           

@@ -53,7 +53,7 @@ public class TexturedObjectRenderer {
                                                      fragmentShaderCode);
 
         mProgram = GLES20.glCreateProgram();             // create empty OpenGL ES Program
-        DemoRenderer.checkGlError("glCreateProgramr");             
+        DemoRenderer.checkGlError("glCreateProgram");             
 
         GLES20.glAttachShader(mProgram, vertexShader);   // add the vertex shader to program
         DemoRenderer.checkGlError("glAttachShader");             
